@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 public class RallaraServer {
     public static void main(String[] args) throws Exception {
         final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        final HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/errors", exchange -> {
             System.out.println(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(204, -1);
