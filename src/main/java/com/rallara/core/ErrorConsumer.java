@@ -53,6 +53,10 @@ final class ErrorConsumer {
                         if (error == null && !requested.get()) {
                             //mark this consumer as available again in order to allocate a new thread to it
                             running.set(false);
+                            //a push since the check could not start a thread: keep draining
+                            if (requested.get() && running.compareAndSet(false, true)) {
+                                continue;
+                            }
                             executorService.shutdown();
                             break;
                         }
